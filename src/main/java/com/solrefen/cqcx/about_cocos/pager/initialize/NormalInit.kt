@@ -1,0 +1,348 @@
+package com.solrefen.cqcx.about_cocos.pager.initialize
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import com.android.base.application.BaseApp
+import com.android.base.helper.AppTimer
+import com.android.base.helper.Logger
+import com.android.base.helper.NetworkState
+import com.android.base.helper.Pref
+import com.android.base.net.exception.ApiException
+import com.android.base.util.AppUtil
+import com.solrefen.cqcx.application.App
+import com.solrefen.cqcx.check.InitCheck
+import com.solrefen.cqcx.component.service.InitializeService
+import com.solrefen.cqcx.data.AppData
+import com.solrefen.cqcx.device.oaid.OaidHelper
+import com.solrefen.cqcx.net.api.AccessKeyApi
+import com.solrefen.cqcx.net.api.ConfigApi
+import com.solrefen.cqcx.net.api.UiStatusApi
+import com.solrefen.cqcx.net.observer.ApiObserver
+import com.solrefen.cqcx.remote.model.VmAccessKey
+import com.solrefen.cqcx.remote.model.VmConf
+import com.solrefen.cqcx.remote.model.VmMj
+import com.solrefen.cqcx.support_buss.ad.AdManager
+import com.solrefen.cqcx.thirdparty.sdk.AdSwitch
+import com.solrefen.cqcx.thirdparty.sdk.AuthHelper
+import com.solrefen.cqcx.thirdparty.sdk.ChannelSdk
+import com.solrefen.cqcx.thirdparty.sdk.stat.StatReporter
+import com.solrefen.cqcx.utils.ErrorReporter
+import com.solrefen.cqcx.utils.PermissionHelper
+import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.atomic.AtomicBoolean
+
+class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    /**
+     * oaidReady and timeoutFired together keep the OAID path from running the lock check twice,
+     * whichever of result or timeout comes first.
+     */
+    val oaidReady = AtomicBoolean(false)
+    val timeoutFired = AtomicBoolean(false)
+
+    /**
+     * Runs only if no OAID arrived first, and sets timeoutFired so a result that comes in later
+     * does not start the lock check a second time. It fires 2000 ms after being posted.
+     */
+    private val oaidTimeoutTask = Runnable {
+        if (!oaidReady.get()) {
+            timeoutFired.set(true)
+            StatReporter.log("OaidLock", "500ms Timeout")
+            runLockCheck()
+        }
+    }
+
+    /**
+     * 显示启动广告或启动图
+     */
+    private fun showSplashView(isServiceAgree: Boolean) {
+        splashView!!.showSplash(isServiceAgree)
+    }
+
+    /**
+     * 加载ui状态
+     */
+    private fun loadUiStatus() {
+        val bundle = Bundle()
+        UiStatusApi.fetchUiStatus()
+            .subscribe(UiStatusCallback(bundle, this, compositeDisposable))
+
+    }
+
+    private class UiStatusCallback(
+        private val bundle: Bundle,
+        private val init: NormalInit,
+        disposable: CompositeDisposable
+    ) : ApiObserver<VmMj>(disposable) {
+        override fun onSuccess(mj: VmMj?) {
+            if (mj != null) {
+                val write = mj.copyWrite()
+                if (mj.isStatusUi()) {
+                    bundle.putBoolean("status_ui_for_bundle" , true)
+                    Pref.edit().putBoolean("ui_status", true).commit()
+                    // In status UI mode the hint flag comes from needHintInStatus, otherwise from
+                    // needHint. A missing copyWrite always means no hint.
+                    init.handlePermissionResult(write != null && write.needHintInStatus())
+                }else{
+                    bundle.putBoolean("status_ui_for_bundle" , false)
+                    init.handlePermissionResult(write != null && write.needHint())
+                }
+            } else {
+                init.handlePermissionResult(false)
+            }
+        }
+
+        override fun onFailure(e: ApiException) {
+            super.onFailure(e)
+            bundle.putBoolean("status_ui_for_bundle" , false)
+            init.handlePermissionResult(false)
+        }
+    }
+
+    /**
+     * 处理权限
+     */
+    private fun handlePermissionResult(isNeedLocal: Boolean) {
+        // The permission hint is shown only when permission is already granted and the server
+        // asked for it; every other case goes to the permission request.
+        if (hasPermission() && isNeedLocal)
+            splashView!!.showPermissionHit()
+        else
+            splashView!!.applyForPermission(true)
+    }
+
+
+
+    private fun initAppServices() {
+        val counts = Pref.getInt("open_times").plus(1)
+        Pref.edit().putInt("open_times", counts).apply()
+        App.setShowLog(Pref.getBoolean("isShowAppLog", false))
+
+        AppTimer.startTime = System.currentTimeMillis()
+
+        StatReporter.setProperty("通知开启状态", if (NetworkState.isNotifyEnabled()) "开" else "关")
+
+        try {
+            OaidHelper.init()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // The initialize service starts 3000 ms later, not during this call.
+        Handler().postDelayed({
+            startInitializeService()
+        },3000)
+
+        AppData.setReady(true)
+
+        ChannelSdk.setCallback(this)
+        ChannelSdk.start()
+
+        fetchOaid()
+    }
+
+
+    private fun fetchOaid() {
+        val oaid = Pref.getString("oaid", "")
+        if (TextUtils.isEmpty(oaid)) {
+            // The timeout is posted before the fetch, so startup still goes on if the fetch never
+            // calls back.
+            mainHandler.postDelayed(oaidTimeoutTask, 2000)
+            try {
+                OaidHelper.fetch { result -> onOaidResult(oaid, this, result) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                runLockCheck()
+            }
+        } else {
+            StatReporter.log("OaidLock", "HasGet oaid:$oaid")
+            runLockCheck()
+        }
+    }
+
+    private fun onOaidResult(oaid: String?, init: NormalInit, result: String?) {
+        // A null or empty result changes nothing; startup then waits for the timeout task.
+        if (result != null && result.isNotEmpty()) {
+            StatReporter.log("OaidLock", "Oaid get result:$oaid");
+            init.oaidReady.set(true)
+            if (!init.timeoutFired.get()) {
+                init.runLockCheck()
+            }
+        }
+    }
+
+    companion object {
+        private fun startInitializeService() {
+            val app = BaseApp.instance()
+            InitializeService.start(app)
+        }
+
+        private fun navigateAfterDelay(isGotoLoginActivity: Boolean, init: NormalInit) {
+            // The main game needs a non-empty token and a non-anonymous user; anything else goes
+            // to login.
+            if (!isGotoLoginActivity && !AppUtil.isEmpty(App.user().token()) && !App.isAnonymous()) {
+                init.splashView!!.goMainGame()
+            } else {
+                init.splashView!!.goLogin(false)
+            }
+        }
+
+        private fun logAuthorization(s: String?) {
+            StatReporter.log("授权", s)
+        }
+    }
+
+    /**
+     * 返回是否有权限
+     */
+    private fun hasPermission(): Boolean {
+        return PermissionHelper.check()
+    }
+
+    /**
+     * 注册设备
+     */
+    private fun registerDevice(retryCount: Int) {
+        AccessKeyApi.fetchAccessKey().subscribe(object : ApiObserver<VmAccessKey>(compositeDisposable) {
+            override fun onSuccess(key: VmAccessKey?) {
+                key?.accessKey()?.let { App.user().setAccessKey(it).save() }
+                // A blank key still goes on to load config, like a saved one.
+                if (key?.accessKey().isNullOrBlank()) {
+                    onAccessKeyMissing()
+                }
+                Logger.log("登录状态==${App.user().userId()}==${key?.accessKey()}")
+                //拿到appKey后加载配置
+                loadConfig(true)
+            }
+
+            override fun onFailure(e: ApiException) {
+                // Allows exactly one retry: the first failure calls again with 1, and the second
+                // gives up. Every failure is reported.
+                if (retryCount == 0) {
+                    registerDevice(1)
+                } else {
+                    onAccessKeyMissing()
+                    super.onFailure(e)
+                }
+                ErrorReporter.report(Exception("register error $retryCount: ${e.displayMessage}"))
+            }
+        })
+    }
+
+    protected override fun onInitView() {
+        StatReporter.init()
+
+        AuthHelper.setListener { logAuthorization(it) }
+        loadUiStatus()
+
+    }
+
+    override fun onPermissionDenied() {
+        splashView!!.applyForPermission(true)
+    }
+
+
+    override fun onRegisterDone() {
+        ChannelSdk.notifyRegistered()
+    }
+
+    override fun onLocationInfo(
+        latitude: Double,
+        longitude: Double,
+        success: Boolean
+    ): Boolean {
+        Logger.log("位置信息==${latitude}==${longitude}")
+        return false
+    }
+
+    /**
+     * App services start only after the agreement choice is saved.
+     */
+    override fun onAgreed(agreed: Boolean) {
+        saveAgreed(agreed)
+        initAppServices()
+    }
+
+
+    /**
+     * 检查锁
+     */
+    private fun runLockCheck() {
+        InitCheck.checkLock { _, _, _, _ ->
+            Logger.log("tag")
+            // With no user id the device is registered first; otherwise config loads directly and
+            // the user may go straight to the main game.
+            if (AppUtil.isEmpty(App.user().userId()))
+                registerDevice(0)
+            else
+                loadConfig(false)
+        }
+    }
+
+    /**
+     * 加载配置
+     */
+    private fun loadConfig(isRetry: Boolean) {
+        ConfigApi.fetchConfig()
+            .subscribe(object : ApiObserver<VmConf>(compositeDisposable) {
+                override fun onSuccess(conf: VmConf?) {
+                    conf?.data()
+                    val newConf = isConfigEnabled(conf?.option())
+                    Logger.log("配置选项==$newConf")
+                    App.configRemb()
+                            .setConfigOption(newConf)
+                            .save()
+
+
+                    // Ads are set up only on the path where a user id already existed.
+                    if (!isRetry)
+                        AdManager.initAds()
+                    goLoginOrSplash(isRetry)
+                }
+
+                override fun onFailure(e: ApiException) {
+                    if (!isRetry)
+                        AdManager.initAds()
+                    goLoginOrSplash(isRetry)
+                }
+            })
+    }
+
+    /**
+     * 跳转登录或开屏
+     */
+    private fun goLoginOrSplash(isGotoLoginActivity: Boolean) {
+        val showTimes = Pref.getInt("showSplashTimes", 0)
+
+        "goLoginOrSplash, normal:".let {
+            Logger.log("goLoginOrSplash, normal:",  isGotoLoginActivity , AdSwitch.isOn(), showTimes, VmConf.current().splashTimes(), App.configRemb().hideSplash())
+        }
+
+        // The splash shows only when login is not forced, the ad switch is off, the splash count
+        // has reached the configured number, and the splash is not hidden. Otherwise navigation
+        // happens after 800 ms.
+        if (!isGotoLoginActivity
+                && !AdSwitch.isOn()
+                && showTimes >= VmConf.current().splashTimes()
+                && !App.configRemb().hideSplash()) {
+            showSplashView(isGotoLoginActivity)
+        } else {
+            goAfterDelay(800, isGotoLoginActivity)
+        }
+        // The counter goes up on every call, whichever branch ran.
+        Pref.edit().putInt("showSplashTimes", showTimes + 1).apply()
+        StatReporter.onPageShown("启动图")
+
+        if (! AdSwitch.isOn())
+            (BaseApp.instance() as App).startMainServices()
+    }
+
+    override fun goAfterDelay(timeDelay: Long, isGotoLoginActivity: Boolean) {
+        Handler().postDelayed({
+            navigateAfterDelay(isGotoLoginActivity, this@NormalInit)
+        }, timeDelay)
+    }
+}
