@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Drives the channel startup chain: UI status, then permission, then launch bookkeeping, then the
  * OAID wait, then register or config, then splash, login or main game.
  */
-internal class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
+internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     /**

@@ -10,7 +10,7 @@ import com.android.base.helper.Logger
 import com.android.base.helper.NetworkState
 import com.android.base.helper.Pref
 import com.android.base.net.exception.ApiException
-import com.android.base.util.AppUtil
+import com.android.base.util.TextUtil
 import com.solrefen.cqcx.application.App
 import com.solrefen.cqcx.check.InitCheck
 import com.solrefen.cqcx.component.service.InitializeService
@@ -24,10 +24,10 @@ import com.solrefen.cqcx.remote.model.VmAccessKey
 import com.solrefen.cqcx.remote.model.VmConf
 import com.solrefen.cqcx.remote.model.VmMj
 import com.solrefen.cqcx.support_buss.ad.AdManager
-import com.solrefen.cqcx.thirdparty.sdk.AdSwitch
+import com.solrefen.cqcx.buss.channel.AdSwitch
 import com.solrefen.cqcx.thirdparty.sdk.AuthHelper
-import com.solrefen.cqcx.thirdparty.sdk.ChannelSdk
-import com.solrefen.cqcx.thirdparty.sdk.stat.StatReporter
+import com.solrefen.cqcx.buss.channel.ChannelSdk
+import com.solrefen.cqcx.buss.channel.stat.EventTracker
 import com.solrefen.cqcx.utils.ErrorReporter
 import com.solrefen.cqcx.utils.PermissionHelper
 import io.reactivex.disposables.CompositeDisposable
@@ -50,7 +50,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     private val oaidTimeoutTask = Runnable {
         if (!oaidReady.get()) {
             timeoutFired.set(true)
-            StatReporter.log("OaidLock", "500ms Timeout")
+            EventTracker.track("OaidLock", "500ms Timeout")
             runLockCheck()
         }
     }
@@ -68,7 +68,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     private fun loadUiStatus() {
         val bundle = Bundle()
         UiStatusApi.fetchUiStatus()
-            .subscribe(UiStatusCallback(bundle, this, compositeDisposable))
+            .subscribe(UiStatusCallback(bundle, this, disposables))
 
     }
 
@@ -80,7 +80,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         override fun onSuccess(mj: VmMj?) {
             if (mj != null) {
                 val write = mj.copyWrite()
-                if (mj.isStatusUi()) {
+                if (mj.uiStatus()) {
                     bundle.putBoolean("status_ui_for_bundle" , true)
                     Pref.edit().putBoolean("ui_status", true).commit()
                     // In status UI mode the hint flag comes from needHintInStatus, otherwise from
@@ -123,7 +123,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
 
         AppTimer.startTime = System.currentTimeMillis()
 
-        StatReporter.setProperty("通知开启状态", if (NetworkState.isNotifyEnabled()) "开" else "关")
+        EventTracker.setProperty("通知开启状态", if (NetworkState.areNotificationsEnabled()) "开" else "关")
 
         try {
             OaidHelper.init()
@@ -136,7 +136,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
             startInitializeService()
         },3000)
 
-        AppData.setReady(true)
+        AppData.setActive(true)
 
         ChannelSdk.setCallback(this)
         ChannelSdk.start()
@@ -158,7 +158,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
                 runLockCheck()
             }
         } else {
-            StatReporter.log("OaidLock", "HasGet oaid:$oaid")
+            EventTracker.track("OaidLock", "HasGet oaid:$oaid")
             runLockCheck()
         }
     }
@@ -166,7 +166,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     private fun onOaidResult(oaid: String?, init: NormalInit, result: String?) {
         // A null or empty result changes nothing; startup then waits for the timeout task.
         if (result != null && result.isNotEmpty()) {
-            StatReporter.log("OaidLock", "Oaid get result:$oaid");
+            EventTracker.track("OaidLock", "Oaid get result:$oaid");
             init.oaidReady.set(true)
             if (!init.timeoutFired.get()) {
                 init.runLockCheck()
@@ -183,7 +183,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         private fun navigateAfterDelay(isGotoLoginActivity: Boolean, init: NormalInit) {
             // The main game needs a non-empty token and a non-anonymous user; anything else goes
             // to login.
-            if (!isGotoLoginActivity && !AppUtil.isEmpty(App.user().token()) && !App.isAnonymous()) {
+            if (!isGotoLoginActivity && !TextUtil.isEmpty(App.user().uid()) && !App.isAnonymous()) {
                 init.splashView!!.goMainGame()
             } else {
                 init.splashView!!.goLogin(false)
@@ -191,7 +191,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         }
 
         private fun logAuthorization(s: String?) {
-            StatReporter.log("授权", s)
+            EventTracker.track("授权", s)
         }
     }
 
@@ -206,14 +206,14 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
      * 注册设备
      */
     private fun registerDevice(retryCount: Int) {
-        AccessKeyApi.fetchAccessKey().subscribe(object : ApiObserver<VmAccessKey>(compositeDisposable) {
+        AccessKeyApi.register().subscribe(object : ApiObserver<VmAccessKey>(disposables) {
             override fun onSuccess(key: VmAccessKey?) {
                 key?.accessKey()?.let { App.user().setAccessKey(it).save() }
                 // A blank key still goes on to load config, like a saved one.
                 if (key?.accessKey().isNullOrBlank()) {
-                    onAccessKeyMissing()
+                    onLoginFailed()
                 }
-                Logger.log("登录状态==${App.user().userId()}==${key?.accessKey()}")
+                Logger.log("登录状态==${App.user().accessKey()}==${key?.accessKey()}")
                 //拿到appKey后加载配置
                 loadConfig(true)
             }
@@ -224,7 +224,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
                 if (retryCount == 0) {
                     registerDevice(1)
                 } else {
-                    onAccessKeyMissing()
+                    onLoginFailed()
                     super.onFailure(e)
                 }
                 ErrorReporter.report(Exception("register error $retryCount: ${e.displayMessage}"))
@@ -232,8 +232,8 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         })
     }
 
-    protected override fun onInitView() {
-        StatReporter.init()
+    protected override fun onStartInit() {
+        EventTracker.start()
 
         AuthHelper.setListener { logAuthorization(it) }
         loadUiStatus()
@@ -249,7 +249,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         ChannelSdk.notifyRegistered()
     }
 
-    override fun onLocationInfo(
+    override fun onLocation(
         latitude: Double,
         longitude: Double,
         success: Boolean
@@ -261,8 +261,8 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     /**
      * App services start only after the agreement choice is saved.
      */
-    override fun onAgreed(agreed: Boolean) {
-        saveAgreed(agreed)
+    override fun onPermissionGranted(agreed: Boolean) {
+        handlePermission(agreed)
         initAppServices()
     }
 
@@ -271,11 +271,11 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
      * 检查锁
      */
     private fun runLockCheck() {
-        InitCheck.checkLock { _, _, _, _ ->
+        InitCheck.lock { _, _, _, _ ->
             Logger.log("tag")
             // With no user id the device is registered first; otherwise config loads directly and
             // the user may go straight to the main game.
-            if (AppUtil.isEmpty(App.user().userId()))
+            if (TextUtil.isEmpty(App.user().accessKey()))
                 registerDevice(0)
             else
                 loadConfig(false)
@@ -287,25 +287,25 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
      */
     private fun loadConfig(isRetry: Boolean) {
         ConfigApi.fetchConfig()
-            .subscribe(object : ApiObserver<VmConf>(compositeDisposable) {
+            .subscribe(object : ApiObserver<VmConf>(disposables) {
                 override fun onSuccess(conf: VmConf?) {
-                    conf?.data()
-                    val newConf = isConfigEnabled(conf?.option())
+                    conf?.prepare()
+                    val newConf = parseSwitch(conf?.switchCode())
                     Logger.log("配置选项==$newConf")
                     App.configRemb()
-                            .setConfigOption(newConf)
+                            .setSwitchOn(newConf)
                             .save()
 
 
                     // Ads are set up only on the path where a user id already existed.
                     if (!isRetry)
-                        AdManager.initAds()
+                        AdManager.preload()
                     goLoginOrSplash(isRetry)
                 }
 
                 override fun onFailure(e: ApiException) {
                     if (!isRetry)
-                        AdManager.initAds()
+                        AdManager.preload()
                     goLoginOrSplash(isRetry)
                 }
             })
@@ -318,29 +318,29 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         val showTimes = Pref.getInt("showSplashTimes", 0)
 
         "goLoginOrSplash, normal:".let {
-            Logger.log("goLoginOrSplash, normal:",  isGotoLoginActivity , AdSwitch.isOn(), showTimes, VmConf.current().splashTimes(), App.configRemb().hideSplash())
+            Logger.log("goLoginOrSplash, normal:",  isGotoLoginActivity , AdSwitch.isReviewMode(), showTimes, VmConf.current().splashThreshold(), App.configRemb().skipSplash())
         }
 
         // The splash shows only when login is not forced, the ad switch is off, the splash count
         // has reached the configured number, and the splash is not hidden. Otherwise navigation
         // happens after 800 ms.
         if (!isGotoLoginActivity
-                && !AdSwitch.isOn()
-                && showTimes >= VmConf.current().splashTimes()
-                && !App.configRemb().hideSplash()) {
+                && !AdSwitch.isReviewMode()
+                && showTimes >= VmConf.current().splashThreshold()
+                && !App.configRemb().skipSplash()) {
             showSplashView(isGotoLoginActivity)
         } else {
-            goAfterDelay(800, isGotoLoginActivity)
+            delayGoNext(800, isGotoLoginActivity)
         }
         // The counter goes up on every call, whichever branch ran.
         Pref.edit().putInt("showSplashTimes", showTimes + 1).apply()
-        StatReporter.onPageShown("启动图")
+        EventTracker.trackPage("启动图")
 
-        if (! AdSwitch.isOn())
+        if (! AdSwitch.isReviewMode())
             (BaseApp.instance() as App).startMainServices()
     }
 
-    override fun goAfterDelay(timeDelay: Long, isGotoLoginActivity: Boolean) {
+    override fun delayGoNext(timeDelay: Long, isGotoLoginActivity: Boolean) {
         Handler().postDelayed({
             navigateAfterDelay(isGotoLoginActivity, this@NormalInit)
         }, timeDelay)

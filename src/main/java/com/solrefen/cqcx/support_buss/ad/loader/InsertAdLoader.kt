@@ -10,7 +10,7 @@ import com.coohua.adsdkgroup.callback.DislikeListener
 import com.coohua.adsdkgroup.config.BaseAdRequestConfig
 import com.coohua.adsdkgroup.loader.SdkAdLoader
 import com.coohua.adsdkgroup.model.CAdData
-import com.solrefen.cqcx.business.ad.AdSwitch
+import com.solrefen.cqcx.buss.channel.AdSwitch
 import java.lang.ref.WeakReference
 import kotlin.jvm.JvmStatic
 
@@ -41,7 +41,7 @@ class InsertAdLoader {
     fun load(): InsertAdLoader{
         // With ads switched off, no request is made and no callback runs, not even the fail
         // callback.
-        if (AdSwitch.isDisabled()){
+        if (AdSwitch.isReviewMode()){
             return this
         }
 

@@ -10,7 +10,7 @@ import com.solrefen.cqcx.support_buss.ad.loader.SplashAdListener
 import com.coohua.adsdkgroup.config.AdConfigData
 import com.coohua.adsdkgroup.loader.SdkAdLoader
 import com.coohua.adsdkgroup.model.splash.CAdSplashData
-import com.solrefen.cqcx.business.ad.AdSwitch
+import com.solrefen.cqcx.buss.channel.AdSwitch
 import com.solrefen.cqcx.support_buss.ad.callback.SplashCallback
 import com.solrefen.cqcx.support_buss.ad.utils.AdConstants
 import java.lang.ref.WeakReference
@@ -37,7 +37,7 @@ class SplashAdLoader {
     }
 
     fun load(): SplashAdLoader{
-        if (AdSwitch.isDisabled()){
+        if (AdSwitch.isReviewMode()){
 
             // With ads off, the listener is still told the splash finished, so the caller can move
             // on without waiting for an ad.

@@ -1,0 +1,6 @@
+package com.solrefen.cqcx.support_buss.ad.callback
+
+interface SplashCallback {
+    fun onAdFinished()
+    fun onAdClicked()
+}

@@ -1,0 +1,21 @@
+// Stand-in for the device's OAID service (not served). It holds the id of the system property
+// "oaid" (empty where the device has none); with id null it never answers.
+package com.solrefen.cqcx.device.oaid
+
+import android.os.Handler
+import android.os.Looper
+
+object OaidDevice {
+    var id: String? = System.getProperty("oaid", "")
+    private var ready = false
+
+    fun init() {
+        ready = true
+    }
+
+    fun request(callback: (String) -> Unit) {
+        check(ready) { "OAID service not initialised" }
+        val answer = id ?: return
+        Handler(Looper.getMainLooper()).post { callback(answer) }
+    }
+}
