@@ -1,11 +1,14 @@
 package com.solrefen.cqcx.buss.channel
 
+import android.content.pm.PackageManager
 import com.android.base.application.BaseApp
 import com.android.base.helper.Pref
 
 /** The build's channel and switches, from the manifest's meta-data; review mode from the UI status. */
 object AdSwitch {
-    private fun meta() = BaseApp.instance().applicationInfo.metaData
+    private fun meta() = BaseApp.instance().run {
+        packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+    }
 
     private fun channel() = meta()?.getString("channel") ?: "normal"
 
