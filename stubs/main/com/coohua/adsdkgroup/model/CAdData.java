@@ -13,7 +13,6 @@ import com.coohua.adsdkgroup.config.BaseAdRequestConfig;
 public class CAdData<T> {
     private final BaseAdRequestConfig config;
     private AdEventListener listener;
-    private DislikeListener dislikeListener;
 
     public CAdData(BaseAdRequestConfig config) {
         this.config = config;
@@ -27,8 +26,8 @@ public class CAdData<T> {
         this.listener = listener;
     }
 
+    /** This stand-in offers no dislike choices, so the listener is never called. */
     public void setDislikeListener(DislikeListener listener) {
-        this.dislikeListener = listener;
     }
 
     public void renderScreen(Activity activity) {

@@ -15,14 +15,14 @@ object InitCheck {
     fun lock(callback: (Boolean, String, String, String) -> Unit) {
         ApiClient.call("lock") { it }.subscribe(object : ApiObserver<JSONObject>(CompositeDisposable()) {
             override fun onSuccess(t: JSONObject?) {
-                val locked = t?.optBoolean("locked") ?: false
-                if (t != null) Pref.edit().putBoolean("lock_passed", !locked).apply()
-                callback(locked, t?.optString("city") ?: "", t?.optString("province") ?: "", t?.optString("ip") ?: "")
+                if (t != null) Pref.edit().putBoolean("lock_passed", !t.optBoolean("locked")).apply()
+                answer(t ?: JSONObject())
             }
 
-            override fun onFailure(apiException: ApiException) {
-                callback(false, "", "", "")
-            }
+            override fun onFailure(apiException: ApiException) = answer(JSONObject())
+
+            private fun answer(lock: JSONObject) =
+                callback(lock.optBoolean("locked"), lock.optString("city"), lock.optString("province"), lock.optString("ip"))
         })
     }
 }
