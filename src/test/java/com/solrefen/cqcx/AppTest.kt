@@ -27,6 +27,7 @@ abstract class AppTest {
         events.clear()
         VmConf(JSONObject()).prepare()
         OaidDevice.id = ""
+        OaidDevice.service = true
         AdConfigData.getInstance().strategyId = 0
         ChannelSdk.release()
         serve()

@@ -7,6 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 class RulesTest : AppTest() {
     private val builds = listOf("normal", "other")
@@ -57,7 +59,7 @@ class RulesTest : AppTest() {
     fun plainBuildWaitsForTheOaidUntilItsTimeout() {
         OaidDevice.id = "A1"
         launch().run()
-        assertTrue("OaidLock: 500ms Timeout" !in events && "OaidLock: Oaid get result:" in events)
+        assertTrue("OaidLock: 500ms Timeout" !in events && "OaidLock: Oaid get result:A1" in events)
         listOf("", null).forEach { id ->
             save("oaid" to "")
             events.clear()
@@ -65,6 +67,7 @@ class RulesTest : AppTest() {
             assertEquals("LoginActivity", launch().run())
             assertTrue("$id", "OaidLock: 500ms Timeout" in events)
         }
+        lookupThrowsAndStartUpGoesOnOnce()
     }
 
     @Test
@@ -81,6 +84,16 @@ class RulesTest : AppTest() {
         assertEquals("LoginActivity", launch().run())
         assertEquals(listOf("start", "通知开启状态=开", "OaidLock: Oaid get result:V1", "page: 启动图"), events)
         assertEquals("V1", Pref.getString("oaid", ""))
+        save("oaid" to "")
+        lookupThrowsAndStartUpGoesOnOnce()
+    }
+
+    private fun lookupThrowsAndStartUpGoesOnOnce() {
+        OaidDevice.service = false
+        events.clear()
+        assertEquals("LoginActivity", launch().run())
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(1, events.count { it == "page: 启动图" })
     }
 
     private fun permissionRequests(grant: Boolean = true) = launch(grant).also { it.run() }.seen.count { it == "permission" }

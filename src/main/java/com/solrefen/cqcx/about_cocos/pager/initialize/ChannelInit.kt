@@ -221,7 +221,8 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
                     OaidHelper.fetch { result -> onOaidResult(result) }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // A throwing lookup continues at once instead of waiting for the result.
+                    // A throwing lookup drops the timeout task and continues at once.
+                    mainHandler.removeCallbacks(timeoutTask)
                     continueAfterOaid()
                 }
             } else {
@@ -238,7 +239,8 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
 
     // Runs when the OAID lookup has not answered within 500 ms
     private fun onOaidTimeout() {
-        // The task is never removed, so this check keeps it inert once a result has arrived.
+        // Only a throwing lookup removes the task, so this check keeps it inert once a result has
+        // arrived.
         if (!oaidDone.get()) {
             oaidTimedOut.set(true)
             EventTracker.track("OaidLock", "500ms Timeout")

@@ -155,6 +155,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
                 OaidHelper.fetch { result -> onOaidResult(oaid, this, result) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                mainHandler.removeCallbacks(oaidTimeoutTask)
                 runLockCheck()
             }
         } else {
@@ -166,7 +167,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     private fun onOaidResult(oaid: String?, init: NormalInit, result: String?) {
         // A null or empty result changes nothing; startup then waits for the timeout task.
         if (result != null && result.isNotEmpty()) {
-            EventTracker.track("OaidLock", "Oaid get result:$oaid");
+            EventTracker.track("OaidLock", "Oaid get result:$result");
             init.oaidReady.set(true)
             if (!init.timeoutFired.get()) {
                 init.runLockCheck()
