@@ -79,20 +79,20 @@ class ConfigContext(private val lifecycle: Lifecycle) : LifecycleObserver {
         initStrategy?.delayGoNext(delayTime.toLong(),isFirst)
     }
 
-    fun bindSplashView(iSplashView: SplashView?) {
+    fun bindSplashView(splashView: SplashView?) {
         // After destroy disposables is null, so a late view is never attached.
-        if(iSplashView!=null && disposables!=null){
-            initStrategy?.attach(iSplashView,disposables!!)
+        if(splashView!=null && disposables!=null){
+            initStrategy?.attach(splashView,disposables!!)
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun destory() {
+    fun destroy() {
         initStrategy?.onDestroyed()
         // Clearing cancels in-flight requests so their callbacks do not reach the destroyed view.
         this.disposables?.clear()
         this.disposables = null
-        Logger.log("【ConfigContext】=", "生命周期destory")
+        Logger.log("【ConfigContext】=", "生命周期destroy")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -104,7 +104,4 @@ class ConfigContext(private val lifecycle: Lifecycle) : LifecycleObserver {
     fun resume() {
         Logger.log("生命周期resume11")
     }
-
-
-    companion object
 }
