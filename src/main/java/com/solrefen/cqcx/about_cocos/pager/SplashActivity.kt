@@ -57,7 +57,7 @@ class SplashActivity : Activity(), LifecycleOwner, SplashView {
         super.onDestroy()
     }
 
-    override fun showPermissionHit() {
+    override fun showPermissionHint() {
         AlertDialog.Builder(this).setMessage(R.string.permission_hint).setCancelable(false)
             .setPositiveButton(R.string.agree) { _, _ -> configContext.onPermissionGranted() }
             .show()

@@ -125,7 +125,7 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
 
     override fun onStartInit() {
         if (PermissionHelper.needPermissionHint()) {
-            splashView!!.showPermissionHit()
+            splashView!!.showPermissionHint()
         } else {
             loadUiStatus()
         }

@@ -109,7 +109,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         // The permission hint is shown only when permission is already granted and the server
         // asked for it; every other case goes to the permission request.
         if (hasPermission() && isNeedLocal)
-            splashView!!.showPermissionHit()
+            splashView!!.showPermissionHint()
         else
             splashView!!.applyForPermission(true)
     }
