@@ -61,7 +61,7 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
         onAppLaunch()
     }
 
-    internal fun checkPermissionThenGo(hasDebug: Boolean) {
+    internal fun checkPermissionThenGo(needPermission: Boolean) {
         Logger.log("展示==", "${AdSwitch.isDisplayOnly()}==${AdSwitch.isChannel()}")
         // The permission request is skipped when the check already passed, the SDK is off, or the
         // build is display-only.
@@ -76,7 +76,7 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
         val retry: Boolean = if (AdSwitch.isKs()) {
             false
         } else {
-            hasDebug
+            needPermission
         }
         splashView!!.applyForPermission(retry)
     }
@@ -184,12 +184,11 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
 
     private fun loadConfig(isRetry: Boolean) {
         ConfigApi.fetchConfig().subscribe(object : ApiObserver<VmConf>(disposables) {
-            override fun onSuccess(data: VmConf?) {
-                val conf: VmConf? = data
+            override fun onSuccess(conf: VmConf?) {
                 conf?.prepare()
-                val switchCodes = parseSwitch(conf?.switchCode())
-                Logger.log("配置选项==$switchCodes")
-                App.configRemb().setSwitchOn(switchCodes).save()
+                val switchOn = parseSwitch(conf?.switchCode())
+                Logger.log("配置选项==$switchOn")
+                App.configRemb().setSwitchOn(switchOn).save()
 
                 // Ad preload only happens on the path that already had an access key.
                 if (!isRetry) AdManager.preload()
@@ -205,7 +204,7 @@ internal open class ChannelInit : BaseInit(), ChannelSdk.SdkCallback {
     }
 
     private fun checkLock() {
-        InitCheck.lock { _, city, _, _ ->
+        InitCheck.lock { _, _, _, _ ->
             Logger.log("tag")
         }
     }
