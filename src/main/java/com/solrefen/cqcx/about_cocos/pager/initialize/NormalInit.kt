@@ -105,10 +105,10 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     /**
      * 处理权限
      */
-    private fun handlePermissionResult(isNeedLocal: Boolean) {
+    private fun handlePermissionResult(needHint: Boolean) {
         // The permission hint is shown only when permission is already granted and the server
         // asked for it; every other case goes to the permission request.
-        if (hasPermission() && isNeedLocal)
+        if (hasPermission() && needHint)
             splashView!!.showPermissionHint()
         else
             splashView!!.applyForPermission(true)
@@ -117,7 +117,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
 
 
     private fun initAppServices() {
-        val counts = Pref.getInt("open_times").plus(1)
+        val counts = Pref.getInt("open_times") + 1
         Pref.edit().putInt("open_times", counts).apply()
         App.setShowLog(Pref.getBoolean("isShowAppLog", false))
 
@@ -152,7 +152,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
             // calls back.
             mainHandler.postDelayed(oaidTimeoutTask, 2000)
             try {
-                OaidHelper.fetch { result -> onOaidResult(oaid, this, result) }
+                OaidHelper.fetch { result -> onOaidResult(result) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 mainHandler.removeCallbacks(oaidTimeoutTask)
@@ -164,21 +164,20 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
         }
     }
 
-    private fun onOaidResult(oaid: String?, init: NormalInit, result: String?) {
+    private fun onOaidResult(result: String?) {
         // A null or empty result changes nothing; startup then waits for the timeout task.
         if (result != null && result.isNotEmpty()) {
-            EventTracker.track("OaidLock", "Oaid get result:$result");
-            init.oaidReady.set(true)
-            if (!init.timeoutFired.get()) {
-                init.runLockCheck()
+            EventTracker.track("OaidLock", "Oaid get result:$result")
+            oaidReady.set(true)
+            if (!timeoutFired.get()) {
+                runLockCheck()
             }
         }
     }
 
     companion object {
         private fun startInitializeService() {
-            val app = BaseApp.instance()
-            InitializeService.start(app)
+            InitializeService.start(BaseApp.instance())
         }
 
         private fun navigateAfterDelay(isGotoLoginActivity: Boolean, init: NormalInit) {
@@ -291,10 +290,10 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
             .subscribe(object : ApiObserver<VmConf>(disposables) {
                 override fun onSuccess(conf: VmConf?) {
                     conf?.prepare()
-                    val newConf = parseSwitch(conf?.switchCode())
-                    Logger.log("配置选项==$newConf")
+                    val switchOn = parseSwitch(conf?.switchCode())
+                    Logger.log("配置选项==$switchOn")
                     App.configRemb()
-                            .setSwitchOn(newConf)
+                            .setSwitchOn(switchOn)
                             .save()
 
 
@@ -318,9 +317,7 @@ class NormalInit : BaseInit(), ChannelSdk.SdkCallback {
     private fun goLoginOrSplash(isGotoLoginActivity: Boolean) {
         val showTimes = Pref.getInt("showSplashTimes", 0)
 
-        "goLoginOrSplash, normal:".let {
-            Logger.log("goLoginOrSplash, normal:",  isGotoLoginActivity , AdSwitch.isReviewMode(), showTimes, VmConf.current().splashThreshold(), App.configRemb().skipSplash())
-        }
+        Logger.log("goLoginOrSplash, normal:",  isGotoLoginActivity , AdSwitch.isReviewMode(), showTimes, VmConf.current().splashThreshold(), App.configRemb().skipSplash())
 
         // The splash shows only when login is not forced, the ad switch is off, the splash count
         // has reached the configured number, and the splash is not hidden. Otherwise navigation
