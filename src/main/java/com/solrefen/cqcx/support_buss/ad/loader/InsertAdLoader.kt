@@ -11,8 +11,6 @@ import com.coohua.adsdkgroup.config.BaseAdRequestConfig
 import com.coohua.adsdkgroup.loader.SdkAdLoader
 import com.coohua.adsdkgroup.model.CAdData
 import com.solrefen.cqcx.buss.channel.AdSwitch
-import java.lang.ref.WeakReference
-import kotlin.jvm.JvmStatic
 
 /**
  * Requests and shows one interstitial ad. The setters return this so calls can be chained, and
@@ -135,9 +133,9 @@ class InsertAdLoader {
     companion object InsertAdFactory{
 
         @JvmStatic
-        fun create(fragment: Activity, adPage: String?, position: Int, requestPosId: Int, adStyle: Int, adType: Int): InsertAdLoader{
+        fun create(activity: Activity, adPage: String?, position: Int, requestPosId: Int, adStyle: Int, adType: Int): InsertAdLoader{
             val loader = InsertAdLoader()
-            loader.activity = WeakReference(fragment).get()
+            loader.activity = activity
             loader.adPage = adPage
             loader.position = position
             loader.requestPosId = requestPosId

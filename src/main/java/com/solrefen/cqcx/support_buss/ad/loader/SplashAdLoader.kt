@@ -1,12 +1,10 @@
 package com.solrefen.cqcx.support_buss.ad.loader
 
 import android.app.Activity
-import android.os.Handler
 import android.view.ViewGroup
 import androidx.collection.ArrayMap
 import com.android.base.callback.Callback
 import com.coohua.adsdkgroup.callback.AdLoadCallback
-import com.solrefen.cqcx.support_buss.ad.loader.SplashAdListener
 import com.coohua.adsdkgroup.config.AdConfigData
 import com.coohua.adsdkgroup.loader.SdkAdLoader
 import com.coohua.adsdkgroup.model.splash.CAdSplashData
@@ -106,8 +104,6 @@ class SplashAdLoader {
      * failCallback, each with its own fixed message.
      */
     fun loadInsertFallback(){
-        val activity = activityRef?.get()
-        val handler = Handler(activity?.mainLooper)
         // The activity must still be reachable here. The !! throws NullPointerException if it has
         // been collected.
         InsertAdLoader.create(activityRef?.get()!!, "开屏换插屏", 0, AdConstants.SPLASH_INSERT_POS_ID, 360, 600)
